@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.r;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -142,7 +142,7 @@ public class ActivitySelectFormatTime extends Activity implements View.OnClickLi
     private void sendFormatChangedBroadcast() {
         Intent intent = new Intent("setFormatTime");
         intent.putExtra("message", "This is my message!");
-        r.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
     /**
      * The 24-hour preview also receives the AM/PM marker.

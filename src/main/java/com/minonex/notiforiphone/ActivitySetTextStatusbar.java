@@ -137,7 +137,7 @@ public class ActivitySetTextStatusbar extends Activity
 		// The action name and extra key must match what the receiving side listens for.
 		Intent intent = new Intent("setColorTextStatusBar");
 		intent.putExtra("colorText", color);
-		LocalBroadcastManager.getInstance(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class ActivitySetTextStatusbar extends Activity
 	{
 		Intent intent = new Intent("setFontTextStatusBar");
 		intent.putExtra("nameFont", fontName);
-		LocalBroadcastManager.getInstance(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class ActivitySetTextStatusbar extends Activity
 	{
 		Intent intent = new Intent("setFontSize");
 		intent.putExtra("fontSize", fontSize);
-		LocalBroadcastManager.getInstance(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
-import android.support.v4.content.r;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.RemoteViews;
 
@@ -470,14 +470,14 @@ public class NotificationService extends NotificationListenerService implements
 	private void sendHideListControl(boolean bbool) {
 		Intent intentRefresh = new Intent("hideListControl");
 		intentRefresh.putExtra("hideListControl", bbool);
-		r.a(this).a(intentRefresh);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intentRefresh);
 
 	}
 
 	private void sendStartCommand() {
 		Intent intentStart = new Intent("mOnStartCommand");
 		intentStart.putExtra("message", "This is my message!");
-		r.a(this.appContext).a(intentStart);
+		LocalBroadcastManager.getInstance(this.appContext).sendBroadcast(intentStart);
 	}
 
 	/**

@@ -32,7 +32,7 @@ import com.github.siyamed.shapeimageview.CircularImageView;
 import com.minonex.notiforiphone.R;
 import com.minonex.notiforiphone.pager.AppInstallAdapter;
 import com.minonex.notiforiphone.callback.AppIconListener;
-import com.minonex.notiforiphone.models.AppItem;
+import com.minonex.notiforiphone.models.AppInfo;
 import com.minonex.notiforiphone.service.ServiceNightService;
 import com.minonex.notiforiphone.ultils.AppPreferences;
 import com.minonex.notiforiphone.ultils.DeviceToggles;
@@ -98,7 +98,7 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
     private RelativeLayout app5Layout;
     private GridView appGrid;
     private AppInstallAdapter appAdapter;
-    private List<AppItem> installedApps;
+    private List<AppInfo> installedApps;
     /**
      * 0 means the picker fills the first free slot, and 1 to 5 mean it overwrites that slot.
      */
@@ -152,7 +152,7 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
         Intent intent = new Intent("closePanel");
         // You can also include some extra data.
         intent.putExtra("closePanel", "This is my message!");
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private void showDeleteButtons(){
