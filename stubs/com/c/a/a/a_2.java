@@ -1,0 +1,11 @@
+package com.c.a.a;
+
+import android.content.DialogInterface;
+
+/**
+ * Stand-in for the colour-picker dialog library's positive-button listener (no registry here
+ * serves the library): gets the chosen colour and all the colours that the dialog offered.
+ */
+public interface a_2 {
+    void a(DialogInterface dialog, int selectedColor, Integer[] allColors);
+}
