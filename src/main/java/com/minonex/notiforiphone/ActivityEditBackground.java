@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.r;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,13 +55,13 @@ public class ActivityEditBackground extends Activity {
                 .a("file:///android_asset/" + backgroundPaths.get(position))
                 .a(wallpaperView);
         radiusSeekBar.setProgress(2);
-        radiusSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.c() {
+        radiusSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void a(DiscreteSeekBar seekBar) {
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 blurView.setBlurRadius(value);
                 // invalidate() redraws the blur view right away with the new radius.
                 blurView.invalidate();
@@ -94,7 +94,7 @@ public class ActivityEditBackground extends Activity {
     private void sendBackgroundChangedBroadcast() {
         Intent intent = new Intent("changeBackground");
         intent.putExtra("message", "Changed background!");
-        r.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 		Intent intent = new Intent("setColorStatusBar");
 		intent.putExtra("color", color);
 
-		LocalBroadcastManager.getInstance(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private void broadcastHideControl(boolean isHide)
@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 		Intent intent = new Intent("hideListControl");
 		intent.putExtra("hideListControl", isHide);
 
-		LocalBroadcastManager.getInstance(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private void showControlDialog()
@@ -212,7 +212,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	{
 		// Reads the stored flag instead of the field, flips it, then shows and saves the result,
 		// so the switch image always matches what is stored.
-		signalOn = prefs.getBoolean("SIGNAL",false);
+		signalOn = prefs.getBoolean("SIGNAL",true);
 		if (signalOn)
 		{
 			findViewById(R.id.img_signal).setBackgroundResource(R.drawable.switch_off);
@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	 */
 	private void toggleBattery()
 	{
-		batteryOn = prefs.getBoolean("BATTERY",false);
+		batteryOn = prefs.getBoolean("BATTERY",true);
 		if (batteryOn)
 		{
 			findViewById(R.id.img_batty).setBackgroundResource(R.drawable.switch_off);
@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 		Intent intent = new Intent("custom-event-name");
 		intent.putExtra("message", "This is my message!");
 
-		LocalBroadcastManager.getInstance(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	/**
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	{
 		Intent intent = new Intent("changeBackground");
 		intent.putExtra("message", "Changed background!");
-		LocalBroadcastManager.getInstance(this).a(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	@Override
