@@ -164,6 +164,7 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
     }
     private void hideDeleteButtons(){
         deleteButton1.setVisibility(INVISIBLE);
+        deleteButton2.setVisibility(INVISIBLE);
         deleteButton3.setVisibility(INVISIBLE);
         deleteButton4.setVisibility(INVISIBLE);
         deleteButton5.setVisibility(INVISIBLE);

@@ -275,6 +275,10 @@ public class ServiceSmartControl extends Service implements GestureDetector.OnGe
     @Override
     public void onDestroy() {
         windowManager.removeView(handleView);
+        windowManager.removeView(panelView);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(closeReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(hideReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(showReceiver);
         super.onDestroy();
     }
 
