@@ -520,7 +520,7 @@ public class StatusBarNotificationService extends Service implements GestureDete
         blurBackground = (BlurBackground) rootLayout.findViewById(R.id.blurring_view);
         controlList = (HListView) rootLayout.findViewById(R.id.lvControl);
         backgroundNames = new ArrayList<>();
-        backgroundNames = AppUtils.getAssetNames(this,"large_bg");
+        backgroundNames = AppUtils.listAssetFiles(this,"large_bg");
         filteredApps = new ArrayList<AppInfo>();
         allApps = new ArrayList<AppInfo>();
 
@@ -1264,7 +1264,7 @@ public class StatusBarNotificationService extends Service implements GestureDete
         public void onReceive(Context context, Intent intent) {
             // The list is expected under seri_notyfull, and a broadcast without it leaves the
             // current pages. Each list builds a new adapter and jumps back to the first page.
-            notifications = (ArrayList<NotifiModel>) intent.getParcelableArrayListExtra("seri_notyfull");
+            notifications = intent.getParcelableArrayListExtra("seri_notyfull");
             if (notifications != null) {
                 notificationPagerAdapter = new MainPagerAdapter2(StatusBarNotificationService.this, notifications, notificationCallback);
                 viewPager.setAdapter(notificationPagerAdapter);
