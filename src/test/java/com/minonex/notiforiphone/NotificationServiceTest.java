@@ -100,8 +100,6 @@ public class NotificationServiceTest {
     private ViewPager startPanel() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, NotificationService.class).flattenToString());
-        // An asset background: Robolectric 4.18.1 cannot load WallpaperManager under sdk 35
-        save.edit().putBoolean("setbackground", true).apply();
         Robolectric.buildService(StatusBarNotificationService.class).create().startCommand(0, 1);
         idle();
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);

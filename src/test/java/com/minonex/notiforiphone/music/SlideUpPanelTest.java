@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
  * app shortcuts of SlideUpPanel, and the music page's volume bar.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServiceSmartControlTest.PlainWallpaperManager.class)
 public class SlideUpPanelTest {
     private static final String NOTES = "com.example.notes";
     private Application app;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowGestureDetector;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -42,16 +39,7 @@ import java.util.List;
  * gestures and broadcasts, and the vertical pager of the panel.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServiceSmartControlTest.PlainWallpaperManager.class)
 public class ServiceSmartControlTest {
-    /**
-     * Stands in for Robolectric's WallpaperManager shadow, which cannot load on SDK 35 (it names
-     * the SDK 36 class WallpaperDescription); the real WallpaperManager code runs.
-     */
-    @Implements(WallpaperManager.class)
-    public static class PlainWallpaperManager {
-    }
-
     private ServiceController<ServiceSmartControl> controller;
     private View panel;
     private View handle;

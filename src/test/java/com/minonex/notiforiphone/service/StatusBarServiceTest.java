@@ -69,8 +69,6 @@ public class StatusBarServiceTest {
     /** Starts the service as NotificationService does and returns its status bar window. */
     static View start() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // An asset background: under sdk 35 Robolectric 4.18.1 cannot load WallpaperManager.
-        save().edit().putBoolean("setbackground", true).commit();
         controller = Robolectric.buildService(StatusBarNotificationService.class).create();
         idle();
         for (View v : windows()) {
@@ -200,7 +198,7 @@ public class StatusBarServiceTest {
 
     @Test
     public void settingsFromSaveAndFromBroadcasts() {
-        save().edit().putBoolean("SIGNAL", false).putBoolean("BATTERY", false).putInt("SETSTATUSBAR", Color.BLUE)
+        save().edit().putBoolean("setbackground", true).putBoolean("SIGNAL", false).putBoolean("BATTERY", false).putInt("SETSTATUSBAR", Color.BLUE)
                 .putInt("SET_COLOR_TEXT_STATUSBAR", Color.RED).putInt("font_size", 20).commit();
         View w = start();
         TextView hour = (TextView) w.findViewById(R.id.txv_layout_timeHour);
