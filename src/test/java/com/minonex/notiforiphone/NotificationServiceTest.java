@@ -188,6 +188,16 @@ public class NotificationServiceTest {
         idle();
         assertEquals(2, listener.getActiveNotifications().length);
         assertEquals(oldKey, listener.getActiveNotifications()[0].getKey());
+        // A cleared key goes out once: posted again, it stays through the next single clear.
+        post(2, "New", "again", 4000L);
+        int old = 0;
+        while (!titleOf(grid, old).equals("Old")) {
+            old++;
+        }
+        grid.getAdapter().getView(old, null, grid).findViewById(R.id.tv_clear).performClick();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("closeNotification"));
+        idle();
+        assertEquals(2, listener.getActiveNotifications().length);
 
         page.findViewById(R.id.tv_cancel).performClick();
         TextView noNoti = (TextView) page.findViewById(R.id.tv_nullnoti);

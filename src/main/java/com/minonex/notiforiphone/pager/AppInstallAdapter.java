@@ -47,11 +47,11 @@ public class AppInstallAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_app_install, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_app, parent, false);
         }
         final AppInfo app = apps.get(position);
-        ((ImageView) convertView.findViewById(R.id.img_app_install_icon)).setImageDrawable(app.getIcon());
-        ((TextView) convertView.findViewById(R.id.txt_app_install_name)).setText(app.getName());
+        ((ImageView) convertView.findViewById(R.id.iv_app_icon)).setImageDrawable(app.getIcon());
+        ((TextView) convertView.findViewById(R.id.tv_app_name)).setText(app.getName());
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,7 +48,7 @@ public class AppSearchAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_app_search, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.item_app, parent, false);
         }
         final AppInfo app = apps.get(position);
         ((ImageView) view.findViewById(R.id.iv_app_icon)).setImageDrawable(app.getIcon());

@@ -831,6 +831,7 @@ public class StatusBarNotificationService extends Service implements GestureDete
                         }
                         sendBroadcast(clear);
                     }
+                    pendingNotificationIds.clear();
                 }
             }
         }
