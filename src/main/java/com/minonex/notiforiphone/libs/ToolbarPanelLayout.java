@@ -18,7 +18,8 @@ import android.widget.RelativeLayout;
  * is closed, 1 fully open. openPanel and closePanel animate it; a vertical drag that starts on the
  * toolbar or on a part of the panel that no child takes moves it, and on release it settles open
  * or closed. The listener hears onPageStart as the panel starts moving, onPageScroll with each new
- * fraction and onPageEnd when it comes to rest.
+ * fraction and onPageEnd when it comes to rest closed (the service then hides the slide handle,
+ * which keeps the page indicator and the pages above it in place while the panel lies open).
  */
 public class ToolbarPanelLayout extends FrameLayout {
     private static final long DURATION = 250;
@@ -98,7 +99,7 @@ public class ToolbarPanelLayout extends FrameLayout {
     private void settle() {
         if (moving) {
             moving = false;
-            if (listener != null) {
+            if (listener != null && fraction == 0f) {
                 listener.onPageEnd(toolbar(), panel());
             }
         }

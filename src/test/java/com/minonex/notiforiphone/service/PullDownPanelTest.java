@@ -5,6 +5,8 @@ import static com.minonex.notiforiphone.service.StatusBarServiceTest.idle;
 import static com.minonex.notiforiphone.service.StatusBarServiceTest.start;
 import static com.minonex.notiforiphone.service.StatusBarServiceTest.vis;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -30,6 +33,8 @@ import android.widget.TextView;
 import com.minonex.notiforiphone.R;
 import com.minonex.notiforiphone.models.AppInfo;
 import com.minonex.notiforiphone.models.NotifiModel;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +140,42 @@ public class PullDownPanelTest {
         assertEquals(Intent.ACTION_INSERT, shadowApp().getNextStartedActivity().getAction());
         page.findViewById(R.id.btn_calendar).performClick();
         assertEquals(Intent.ACTION_EDIT, shadowApp().getNextStartedActivity().getAction());
+    }
+
+    static boolean shownIn(View v, View w) {
+        Rect r = new Rect();
+        return v.getGlobalVisibleRect(r) && r.top >= 0 && r.bottom <= w.getHeight() && r.height() > 0;
+    }
+
+    @Test
+    public void touchModeStartKeepsBarAndOpenPanelLaysOutPagesAndToggles() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
+                app().getPackageName() + "/.NotificationService");
+        View w = start();
+        StatusBarServiceTest.controller.startCommand(0, 1);
+        NotifiModel card = new NotifiModel();
+        card.e("Hello");
+        ArrayList<NotifiModel> list = new ArrayList<>();
+        list.add(card);
+        app().sendBroadcast(new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE").putParcelableArrayListExtra("seri_notyfull", list));
+        settle();
+        assertEquals(25, windowHeight(w));
+        assertFalse(w.findViewById(R.id.searchView_apps).hasFocus());
+        assertEquals(View.GONE, vis(w, R.id.lvControl)); // smart control off
+
+        touch(w.findViewById(R.id.rltStatus), MotionEvent.ACTION_DOWN, 5, 0);
+        settle();
+        ViewPager pager = (ViewPager) w.findViewById(R.id.viewPager);
+        assertTrue(pager.getHeight() > 0);
+        assertTrue(shownIn(w.findViewById(R.id.tv_day), w));
+
+        StatusBarServiceTest.local(new Intent("hideListControl").putExtra("hideListControl", true)); // Top
+        settle();
+        assertTrue(shownIn(w.findViewById(R.id.lvControl), w));
+        w.findViewById(R.id.searchView_apps).requestFocus();
+        settle();
+        assertTrue(w.findViewById(R.id.gr_search_app).getHeight() > 0);
     }
 
     @Test
