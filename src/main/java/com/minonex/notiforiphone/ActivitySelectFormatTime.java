@@ -254,8 +254,8 @@ public class ActivitySelectFormatTime extends Activity implements View.OnClickLi
 
             // 24h
             Date date24h = new Date();
-            // "k" counts hours 1 to 24, so 00:30 becomes "24:30" and 13:07 becomes "13:07".
-            SimpleDateFormat sdf24h = new SimpleDateFormat("k:mm");
+            // "H" counts hours 0 to 23, so 00:30 becomes "0:30" and 13:07 becomes "13:07".
+            SimpleDateFormat sdf24h = new SimpleDateFormat("H:mm");
             time24hText = sdf24h.format(date24h);
             Log.d("jdoe", "hour24h: " + time24hText);
 
@@ -300,8 +300,7 @@ public class ActivitySelectFormatTime extends Activity implements View.OnClickLi
                                     String hour24h = arrayTime24[0];
                                     String minutes24h = arrayTime24[1];
 
-                                    // A single-digit hour like "7" becomes "07". "24" stays as it
-                                    // is.
+                                    // A single-digit hour like "7" becomes "07".
                                     if (hour24h.length() < 2) {
                                         hour24h = "0" + hour24h;
                                     }

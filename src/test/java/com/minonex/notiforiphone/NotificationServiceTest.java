@@ -125,6 +125,14 @@ public class NotificationServiceTest {
         return ((TextView) card.findViewById(R.id.tv_title)).getText().toString();
     }
 
+    private int indexOf(GridView grid, String title) {
+        int i = 0;
+        while (!titleOf(grid, i).equals(title)) {
+            i++;
+        }
+        return i;
+    }
+
     @Test
     public void accessOnCreateAndDestroy() {
         save.edit().putBoolean("CONTROL_NOW", true).putString("position_smartcontrol", "bottom")
@@ -177,7 +185,8 @@ public class NotificationServiceTest {
         String oldKey = post(1, "Old", "first", 1000L);
         post(2, "New", "second", 2000L);
         post(3, "Newest", "third", 3000L);
-        View page = page(startPanel());
+        ViewPager pager = startPanel();
+        View page = page(pager);
         GridView grid = grid(page);
 
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.tv_clear).performClick();
@@ -190,15 +199,13 @@ public class NotificationServiceTest {
         assertEquals(oldKey, listener.getActiveNotifications()[0].getKey());
         // A cleared key goes out once: posted again, it stays through the next single clear.
         post(2, "New", "again", 4000L);
-        int old = 0;
-        while (!titleOf(grid, old).equals("Old")) {
-            old++;
-        }
-        grid.getAdapter().getView(old, null, grid).findViewById(R.id.tv_clear).performClick();
+        grid.getAdapter().getView(indexOf(grid, "Old"), null, grid).findViewById(R.id.tv_clear).performClick();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("closeNotification"));
         idle();
         assertEquals(2, listener.getActiveNotifications().length);
 
+        // X on a card, then Clear all: the card's key goes out once, not again with a later X.
+        grid.getAdapter().getView(indexOf(grid, "Newest"), null, grid).findViewById(R.id.tv_clear).performClick();
         page.findViewById(R.id.tv_cancel).performClick();
         TextView noNoti = (TextView) page.findViewById(R.id.tv_nullnoti);
         assertEquals(View.VISIBLE, noNoti.getVisibility());
@@ -206,6 +213,14 @@ public class NotificationServiceTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("closeNotification"));
         idle();
         assertEquals(0, listener.getActiveNotifications().length);
+        String again = post(3, "Newest", "again", 5000L);
+        post(4, "Other", "fourth", 6000L);
+        grid = grid(page(pager));
+        grid.getAdapter().getView(indexOf(grid, "Other"), null, grid).findViewById(R.id.tv_clear).performClick();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("closeNotification"));
+        idle();
+        assertEquals(1, listener.getActiveNotifications().length);
+        assertEquals(again, listener.getActiveNotifications()[0].getKey());
     }
 
     @Test

@@ -23,9 +23,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.minonex.notiforiphone.service.StatusBarServiceTest;
 import com.minonex.notiforiphone.view.BlurBackground;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Issue 3's jobs on the screens that the main settings screen opens, reached through its rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +69,20 @@ public class SettingsScreensTest {
         return time.length() == 4 ? "0" + time : time;
     }
 
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(StatusBarServiceTest.ZONE);
+    }
+
     @Test
     public void timeFormatPreviewsShowNowAndTapsStoreTheirFormat() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         listen(app, heard, "setFormatTime");
-        String before12 = now("h:mm") + now("a"), before24 = now("k:mm");
+        StatusBarServiceTest.quarterPastMidnight();
+        String before12 = now("h:mm") + now("a"), before24 = now("H:mm");
         Activity screen = open(R.id.ln_formatTime, ActivitySelectFormatTime.class);
         idle();
-        String after12 = now("h:mm") + now("a"), after24 = now("k:mm");
+        String after12 = now("h:mm") + now("a"), after24 = now("H:mm");
 
         int[][] previews12 = {
                 {R.id.txv_layout_timeHour12hAM, R.id.txv_layout_timeMinuts12hAM, R.id.txv_layout_unlock_am12hAM},

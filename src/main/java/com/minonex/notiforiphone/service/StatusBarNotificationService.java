@@ -783,7 +783,7 @@ public class StatusBarNotificationService extends Service implements GestureDete
      */
     private void updateCarrierName() {
         String mobiName = prefs.getString("MOBINAME", AppUtils.getCarrierName(this));
-        if (mobiName.equalsIgnoreCase("") && !AppUtils.getCarrierName(this).equalsIgnoreCase(""))
+        if (mobiName.equalsIgnoreCase("") && !AppUtils.getCarrierName(this).trim().equalsIgnoreCase(""))
             carrierText.setText("" + AppUtils.getCarrierName(this));
         else if (AppUtils.getCarrierName(this).equalsIgnoreCase(" ") || mobiName.equalsIgnoreCase(""))
             carrierText.setText(getResources().getString(R.string.no_sim));
@@ -831,9 +831,10 @@ public class StatusBarNotificationService extends Service implements GestureDete
                         }
                         sendBroadcast(clear);
                     }
-                    pendingNotificationIds.clear();
                 }
             }
+            // Whichever clear went out, the queued ids are spent: each goes out once.
+            pendingNotificationIds.clear();
         }
     }
 
@@ -1178,8 +1179,8 @@ public class StatusBarNotificationService extends Service implements GestureDete
 
             if(timeFormat.equalsIgnoreCase("Time_24")){
                 Date mdate = new Date();
-                // In pattern k the hour runs from 1 to 24. No marker is shown in 24-hour mode.
-                SimpleDateFormat mdf = new SimpleDateFormat("k:mm");
+                // In pattern H the hour runs from 0 to 23. No marker is shown in 24-hour mode.
+                SimpleDateFormat mdf = new SimpleDateFormat("H:mm");
                 timeString = mdf.format(mdate);
                 amPmString ="";
             }else if(timeFormat.equalsIgnoreCase("Time_12a") || timeFormat.equalsIgnoreCase("AMTime_12") || timeFormat.equalsIgnoreCase("Time_12AM")){

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.minonex.notiforiphone.R;
 import com.minonex.notiforiphone.ultils.AppPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The status bar overlay: its status row, the settings it applies and its toggles row. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,18 @@ public class StatusBarServiceTest {
         idle();
     }
 
+    public static final TimeZone ZONE = TimeZone.getDefault();
+
+    /** Makes the default time zone one in which it is now a quarter past midnight. */
+    public static void quarterPastMidnight() {
+        TimeZone.setDefault(new SimpleTimeZone((int) (15 * 60000 - System.currentTimeMillis() % 86400000L), "00:15"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(ZONE);
+    }
+
     static String hour(String pattern) {
         String h = new SimpleDateFormat(pattern).format(new Date());
         return h.length() < 2 ? "0" + h : h;
@@ -113,7 +128,7 @@ public class StatusBarServiceTest {
     @Test
     public void statusRowFollowsClockBatteryPowerRadios() {
         View w = start();
-        assertEquals(hour("k"), text(w, R.id.txv_layout_timeHour));
+        assertEquals(hour("H"), text(w, R.id.txv_layout_timeHour));
         assertEquals("", text(w, R.id.txv_layout_unlock_am));
         assertEquals(View.GONE, vis(w, R.id.txv_layout_unlock_amleft));
         save().edit().putString("FORMATTIME", "AMTime_12").commit();
@@ -160,9 +175,11 @@ public class StatusBarServiceTest {
 
     @Test
     public void timeFormats() {
+        quarterPastMidnight();
         View w = start();
+        assertEquals("00", text(w, R.id.txv_layout_timeHour)); // Time_24 by default
         // FORMATTIME, hour pattern, marker pattern, marker on the left
-        String[][] formats = {{"Time_24", "k", "", "no"}, {"Time_12", "h", "", "no"}, {"Time_12AM", "h", "a", "no"},
+        String[][] formats = {{"Time_24", "H", "", "no"}, {"Time_12", "h", "", "no"}, {"Time_12AM", "h", "a", "no"},
                 {"AMTime_12", "h", "a", "yes"}, {"other", "h", "a", "no"}};
         for (String[] f : formats) {
             save().edit().putString("FORMATTIME", f[0]).commit();
@@ -186,7 +203,8 @@ public class StatusBarServiceTest {
                 {TelephonyManager.SIM_STATE_READY, "Viettel", "", "Viettel"},
                 {TelephonyManager.SIM_STATE_READY, "", "", "No SIM"},
                 {TelephonyManager.SIM_STATE_READY, "", null, "No SIM"},
-                {TelephonyManager.SIM_STATE_ABSENT, "", "Home", "No SIM"}};
+                {TelephonyManager.SIM_STATE_ABSENT, "", "Home", "No SIM"},
+                {TelephonyManager.SIM_STATE_ABSENT, "", "", "No SIM"}};
         for (Object[] c : cases) {
             shadowOf(tm).setSimState((Integer) c[0]);
             shadowOf(tm).setNetworkOperatorName((String) c[1]);
@@ -236,6 +254,7 @@ public class StatusBarServiceTest {
     @Test
     public void togglesRow() {
         View w = start();
+        local(new Intent("hideListControl").putExtra("hideListControl", true)); // smart control at Top
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         ViewGroup row = (ViewGroup) ((ViewGroup) w.findViewById(R.id.lvControl)).getChildAt(0);
         assertEquals(8, row.getChildCount());
