@@ -177,10 +177,11 @@ public class ServiceSmartControl extends Service implements GestureDetector.OnGe
         windowManager.addView(panelView, panelParams);
         ImageView blurImageView = new ImageView(context);
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         panelView.addView(blurImageView, imageParams);
         // The same imageParams object is shared by all three layers, so these margins also apply
-        // to the blur layer and the pager container.
+        // to the blur layer and the pager container, and all three fill the panel whatever the
+        // wallpaper's size (getDrawable may give none).
         imageParams.rightMargin = screenWidth / 50;
         imageParams.leftMargin = screenWidth / 50;
         imageParams.bottomMargin = screenWidth / 50;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.AlarmClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -159,15 +160,26 @@ public class ServiceSmartControlTest {
     }
 
     @Test
-    public void pagerShowsControlsThenMusicOnAVerticalSwipe() {
+    public void openPanelWithNoWallpaperShowsControlsThenMusicOnAVerticalSwipe() {
+        fling(height - 10, height - 40);
         shadowOf(Looper.getMainLooper()).idle();
         VerticalViewPager pager = find((ViewGroup) panel, VerticalViewPager.class);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(pager.getChildAt(0) instanceof SlideUpPanel);
         assertTrue(pager.getChildAt(1) instanceof MusicPlayerView);
         assertEquals(0, pager.getCurrentItem());
-
         int h = pager.getHeight();
+        assertEquals(panel.getHeight() - width / 50, ((View) pager.getParent()).getHeight()); // the pages' container
+
+        View timer = pager.findViewById(R.id.imv_layout_slideup_timmer);
+        int[] at = new int[2];
+        timer.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + timer.getWidth() / 2f, at[1] + timer.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AlarmClock.ACTION_SET_ALARM, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
         touch(pager, MotionEvent.ACTION_DOWN, h * 0.9f, 0);
         for (int i = 1; i <= 8; i++) {
             touch(pager, MotionEvent.ACTION_MOVE, h * (0.9f - i * 0.1f), i * 10);
