@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.minonex.notiforiphone.R;
 import com.minonex.notiforiphone.callback.IndexCallback;
@@ -14,7 +15,8 @@ import com.minonex.notiforiphone.models.ControlModel;
 import java.util.List;
 
 /**
- * The toggles row of the status bar's panel: an icon per toggle, its on or off icon by its model.
+ * The toggles row of the status bar's panel: an icon per toggle, its on or off icon by its model,
+ * with the toggle's word under it.
  * A tap calls the callback with the toggle's position; setControls shows a changed list.
  */
 public class ControlAdapter extends BaseAdapter {
@@ -50,18 +52,20 @@ public class ControlAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ImageView icon = (ImageView) convertView;
-        if (icon == null) {
-            icon = (ImageView) LayoutInflater.from(context).inflate(R.layout.item_control, parent, false);
+        View item = convertView;
+        if (item == null) {
+            item = LayoutInflater.from(context).inflate(R.layout.item_control, parent, false);
         }
         ControlModel control = controls.get(position);
+        ImageView icon = (ImageView) item.findViewById(R.id.iv_control);
         icon.setImageResource(control.isOn() ? control.getOnIcon() : control.getOffIcon());
-        icon.setOnClickListener(new View.OnClickListener() {
+        ((TextView) item.findViewById(R.id.tv_control)).setText(context.getResources().getStringArray(R.array.control_names)[position]);
+        item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.onIndex(position);
             }
         });
-        return icon;
+        return item;
     }
 }

@@ -258,6 +258,7 @@ public class StatusBarServiceTest {
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         ViewGroup row = (ViewGroup) ((ViewGroup) w.findViewById(R.id.lvControl)).getChildAt(0);
         assertEquals(8, row.getChildCount());
+        assertEquals("Torch", text(row.getChildAt(5), R.id.tv_control));
         row.getChildAt(0).performClick();
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowApp.getNextStartedActivity().getAction());
 
@@ -266,7 +267,7 @@ public class StatusBarServiceTest {
         row.getChildAt(1).performClick();
         assertEquals(!wasOn, wifi.isWifiEnabled());
         system(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)); // the system then reports the new state
-        assertEquals(wasOn ? R.drawable.wifi_off : R.drawable.wifi_on, icon(row.getChildAt(1)));
+        assertEquals(wasOn ? R.drawable.wifi_off : R.drawable.wifi_on, icon(row.getChildAt(1).findViewById(R.id.iv_control)));
 
         row.getChildAt(5).performClick();
         idle();
@@ -275,9 +276,9 @@ public class StatusBarServiceTest {
         row.getChildAt(6).performClick();
         assertEquals(ServiceNightService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
         assertEquals(true, new AppPreferences(app()).isNightServiceOn());
-        assertEquals(R.drawable.nightmode_on, icon(row.getChildAt(6)));
+        assertEquals(R.drawable.nightmode_on, icon(row.getChildAt(6).findViewById(R.id.iv_control)));
         row.getChildAt(6).performClick();
         assertEquals(ServiceNightService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
-        assertEquals(R.drawable.nightmode_off, icon(row.getChildAt(6)));
+        assertEquals(R.drawable.nightmode_off, icon(row.getChildAt(6).findViewById(R.id.iv_control)));
     }
 }
