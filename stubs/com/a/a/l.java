@@ -2,7 +2,6 @@ package com.a.a;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -10,8 +9,8 @@ import java.io.InputStream;
 
 /**
  * Stand-in for an image-loading library (no registry here serves it): {@code l.a(context).a(uri)
- * .a(imageView)} loads the image at the uri into the view. "file:///android_asset/..." is read
- * from the assets, any other uri through the ContentResolver.
+ * .a(imageView)} loads the image at a "file:///android_asset/..." uri, read from the assets, into
+ * the view.
  */
 public class l {
 
@@ -43,9 +42,7 @@ public class l {
         /** Loads the image into the view; an unreadable uri leaves the view as it is. */
         public void a(ImageView view) {
             try {
-                InputStream in = uri.startsWith(ASSET_PREFIX)
-                        ? context.getAssets().open(uri.substring(ASSET_PREFIX.length()))
-                        : context.getContentResolver().openInputStream(Uri.parse(uri));
+                InputStream in = context.getAssets().open(uri.substring(ASSET_PREFIX.length()));
                 try {
                     view.setImageBitmap(BitmapFactory.decodeStream(in));
                 } finally {

@@ -33,10 +33,6 @@ public class ToolbarPanelLayout extends FrameLayout {
     private VelocityTracker velocityTracker;
     private final int touchSlop, minFlingVelocity;
 
-    public ToolbarPanelLayout(Context context) {
-        this(context, null);
-    }
-
     public ToolbarPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         ViewConfiguration configuration = ViewConfiguration.get(context);

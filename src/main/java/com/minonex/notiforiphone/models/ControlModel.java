@@ -20,19 +20,11 @@ public class ControlModel {
         return on;
     }
 
-    public void setOn(boolean on) {
-        this.on = on;
-    }
-
     public int getOffIcon() {
         return offIcon;
     }
 
     public int getOnIcon() {
         return onIcon;
-    }
-
-    public int getId() {
-        return id;
     }
 }

@@ -9,17 +9,8 @@ import android.widget.TextView;
  * The title TextView of the time format screen, shown in the bundled font (assets/fonts/fontsan.otf).
  */
 public class CustomTextFontIOS extends TextView {
-    public CustomTextFontIOS(Context context) {
-        super(context);
-        setBundledFont(context);
-    }
-
     public CustomTextFontIOS(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBundledFont(context);
-    }
-
-    private void setBundledFont(Context context) {
         setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/fontsan.otf"));
     }
 }

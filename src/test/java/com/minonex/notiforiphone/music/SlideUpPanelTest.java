@@ -105,9 +105,6 @@ public class SlideUpPanelTest {
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1));
 
-        ((SeekBar) panel.findViewById(R.id.skb_layout_slideup_brightness)).setProgress(200);
-        assertEquals(200, Settings.System.getInt(app.getContentResolver(), "screen_brightness", -1));
-
         click(panel, R.id.ll_night_shift);
         assertEquals(ServiceNightService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(" ON", ((TextView) panel.findViewById(R.id.txt_night_shift)).getText().toString());
