@@ -1,19 +1,18 @@
 package com.minonex.notiforiphone.models;
 
 /**
- * One toggle of the control grid: whether it is on, its off and on icons, and its id.
+ * One toggle of the control grid: whether it is on, and its off and on icons. The callers also
+ * hand in the toggle's id, which nothing reads, so it is not kept.
  */
 public class ControlModel {
     private boolean on;
     private int offIcon;
     private int onIcon;
-    private int id;
 
     public ControlModel(boolean on, int offIcon, int onIcon, int id) {
         this.on = on;
         this.offIcon = offIcon;
         this.onIcon = onIcon;
-        this.id = id;
     }
 
     public boolean isOn() {
