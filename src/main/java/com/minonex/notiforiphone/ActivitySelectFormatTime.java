@@ -214,6 +214,12 @@ public class ActivitySelectFormatTime extends Activity implements View.OnClickLi
         registerReceiver(timeTickReceiver, new IntentFilter(filter));
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(timeTickReceiver);
+        super.onDestroy();
+    }
+
     BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -42,11 +42,6 @@ public class NotificationService extends NotificationListenerService implements
 		RemoteController.OnClientUpdateListener {
 
 	private SharedPreferences prefs;
-	/**
-	 * Replaced with a new list by each LoadNotificationsTask run and read back in its
-	 * onPostExecute.
-	 */
-	ArrayList<NotifiModel> notifications;
 
 	Context appContext;
 
@@ -276,11 +271,23 @@ public class NotificationService extends NotificationListenerService implements
 	private class LoadNotificationsTask extends
 			AsyncTask<Void, Void, Void> {
 
+		/**
+		 * Each run fills its own list and reads it back in its onPostExecute, so a later run cannot
+		 * replace it in between.
+		 */
+		ArrayList<NotifiModel> notifications;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			notifications = new ArrayList<NotifiModel>();
 
-			for (StatusBarNotification notif : getActiveNotifications()) {
+			StatusBarNotification[] active = getActiveNotifications();
+			if (active == null) {
+				// Not yet connected to the system: there is no list to send.
+				cancel(false);
+				return null;
+			}
+			for (StatusBarNotification notif : active) {
 				NotifiModel noty = new NotifiModel();
 
 				// Pre-21 notifications are identified by int id, later ones by string key,

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +106,12 @@ public class SettingsScreensTest {
         }
         click(screen, R.id.textBack);
         assertTrue(screen.isFinishing());
+
+        // A screen that is left stops hearing the clock
+        List<BroadcastReceiver> ticks = shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK));
+        ActivityController<ActivitySelectFormatTime> left = Robolectric.buildActivity(ActivitySelectFormatTime.class).setup();
+        left.destroy();
+        assertEquals(ticks, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)));
     }
 
     @Test
