@@ -286,10 +286,14 @@ public class MusicPlayerView extends RelativeLayout implements View.OnClickListe
     }
 
     public void releaseService(){
-        if(prefs.getBoolean("ACCESS",false)) {
+        // prefs stays null where setUpControls never ran, and then nothing was bound.
+        if(prefs != null && prefs.getBoolean("ACCESS",false)) {
             if (bound) {
-                // The remote controller is unregistered only if the connection completed.
+                // The remote controller is unregistered only if the connection completed. Clearing
+                // bound also ends the progress updater's chain.
                 service.unregisterRemoteController2();
+                service.setClientUpdateListener(null);
+                bound = false;
             }
             getContext().unbindService(serviceConnection);
         }

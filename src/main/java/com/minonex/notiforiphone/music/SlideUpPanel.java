@@ -189,12 +189,12 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * Opens the device camera at most once per process, and every panel shares it through the
-     * static field. If Camera.open throws, the error is dropped and camera stays null, so the next
-     * call tries again.
+     * Opens the device camera unless it is already held (the camera button releases it), and every
+     * panel shares it through the static field. If Camera.open throws, the error is dropped and
+     * camera stays null, so the next call tries again.
      */
     public static void getCamera() {
-        // open the camera only once
+        // open the camera only while none is held
         if (camera == null) {
             try {
                 camera = Camera.open();
@@ -419,7 +419,9 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
                     // open the app
                     String packageName = ""+prefs.getString("PACKAGE_APP_1", "");
                     Intent iLaunch = getContext().getPackageManager().getLaunchIntentForPackage(packageName);
-                    getContext().startActivity(iLaunch);
+                    // null once the app has been uninstalled
+                    if (iLaunch != null)
+                        getContext().startActivity(iLaunch);
                     sendClosePanelBroadcast();
                     appGrid.setVisibility(GONE);
                     hideDeleteButtons();
@@ -457,7 +459,8 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
                     // open the app
                     String packageName = ""+prefs.getString("PACKAGE_APP_2", "");
                     Intent iLaunch = getContext().getPackageManager().getLaunchIntentForPackage(packageName);
-                    getContext().startActivity(iLaunch);
+                    if (iLaunch != null)
+                        getContext().startActivity(iLaunch);
                     sendClosePanelBroadcast();
                     appGrid.setVisibility(GONE);
                     hideDeleteButtons();
@@ -491,7 +494,8 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
                     // open the app
                     String packageName = ""+prefs.getString("PACKAGE_APP_3", "");
                     Intent iLaunch = getContext().getPackageManager().getLaunchIntentForPackage(packageName);
-                    getContext().startActivity(iLaunch);
+                    if (iLaunch != null)
+                        getContext().startActivity(iLaunch);
                     sendClosePanelBroadcast();
                     appGrid.setVisibility(GONE);
                     hideDeleteButtons();
@@ -524,7 +528,8 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
                     // open the app
                     String packageName = ""+prefs.getString("PACKAGE_APP_4", "");
                     Intent iLaunch = getContext().getPackageManager().getLaunchIntentForPackage(packageName);
-                    getContext().startActivity(iLaunch);
+                    if (iLaunch != null)
+                        getContext().startActivity(iLaunch);
                     sendClosePanelBroadcast();
                     appGrid.setVisibility(GONE);
                     hideDeleteButtons();
@@ -558,7 +563,8 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
                     // open the app
                     String packageName = ""+prefs.getString("PACKAGE_APP_5", "");
                     Intent iLaunch = getContext().getPackageManager().getLaunchIntentForPackage(packageName);
-                    getContext().startActivity(iLaunch);
+                    if (iLaunch != null)
+                        getContext().startActivity(iLaunch);
                     sendClosePanelBroadcast();
                     appGrid.setVisibility(GONE);
                     hideDeleteButtons();
@@ -622,7 +628,8 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
                 // The camera is opened before the flash feature is checked. torchOn is kept per
                 // panel, while the camera is shared by all panels.
                 getCamera();
-                    if(hasFlash(getContext())){
+                    // camera stays null while another app holds it
+                    if(hasFlash(getContext()) && camera != null){
                         if (torchOn){
                             // The icon change is posted to this thread's looper and runs after the
                             // current click handling returns, so setTorch below runs first.
@@ -711,6 +718,13 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
             // camera button
             case R.id.imv_layout_slideup_camera:
                 settingsManager.releaseCamera();
+                // The torch's camera is released too, so the camera app can open it.
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                    torchOn = false;
+                    flashImage.setImageResource(R.drawable.flash_off);
+                }
                 intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);

@@ -2,6 +2,7 @@ package com.minonex.notiforiphone.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.minonex.notiforiphone.OneHolderCamera;
 import com.minonex.notiforiphone.R;
 import com.minonex.notiforiphone.models.AppInfo;
 import com.minonex.notiforiphone.service.ServiceNightService;
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -127,6 +131,7 @@ public class SlideUpPanelTest {
     }
 
     @Test
+    @Config(shadows = OneHolderCamera.class)
     public void brightnessAboveTenOnlyAndTorchWhereThereIsAFlash() {
         SlideUpPanel panel = page(SlideUpPanel.class);
         SeekBar brightness = (SeekBar) panel.findViewById(R.id.skb_layout_slideup_brightness);
@@ -139,6 +144,17 @@ public class SlideUpPanelTest {
         assertEquals(R.drawable.flash_on, shadowOf(panel.flashImage.getDrawable()).getCreatedFromResId());
         click(panel, R.id.imv_layout_slideup_flash);
         assertEquals(R.drawable.flash_off, shadowOf(panel.flashImage.getDrawable()).getCreatedFromResId());
+
+        // The camera button hands the torch's camera over to the camera app
+        click(panel, R.id.imv_layout_slideup_flash);
+        click(panel, R.id.imv_layout_slideup_camera);
+        assertEquals(R.drawable.flash_off, shadowOf(panel.flashImage.getDrawable()).getCreatedFromResId());
+        Camera cameraApp = Camera.open();
+        // While another app holds the camera, the flash button says so and the torch stays off
+        click(panel, R.id.imv_layout_slideup_flash);
+        assertEquals("no flash!", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.flash_off, shadowOf(panel.flashImage.getDrawable()).getCreatedFromResId());
+        cameraApp.release();
     }
 
     @Test
@@ -181,13 +197,16 @@ public class SlideUpPanelTest {
 
     @Test
     public void storedSlotsReloadAndSlotThreeRevealsTheNext() {
-        iControl.edit().putString("PACKAGE_APP_3", NOTES).commit();
+        iControl.edit().putString("PACKAGE_APP_3", NOTES).putString("PACKAGE_APP_1", "com.example.removed").commit();
         ColorDrawable icon = new ColorDrawable(Color.RED);
         shadowOf(app.getPackageManager()).setApplicationIcon(NOTES, icon);
         SlideUpPanel panel = page(SlideUpPanel.class);
         assertSame(icon, ((ImageView) panel.findViewById(R.id.img_app3)).getDrawable());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.rlt_app4).getVisibility());
         assertEquals(View.INVISIBLE, panel.findViewById(R.id.rlt_app5).getVisibility());
+        // A slot whose app has since been uninstalled opens nothing
+        click(panel, R.id.img_app1);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -206,5 +225,6 @@ public class SlideUpPanelTest {
         assertEquals(MediaStore.INTENT_ACTION_MUSIC_PLAYER, shadowOf(app).getNextStartedActivity().getAction());
         click(music, R.id.play_pause_button);
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        music.releaseService();
     }
 }
