@@ -142,6 +142,10 @@ public class StatusBarNotificationService extends Service implements GestureDete
         // listener. Otherwise no receiver is registered and the pager stays empty.
         String notificationPackage = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
         if (notificationPackage != null && notificationPackage.contains(getPackageName())) {
+            // A later start replaces the receiver of an earlier one.
+            if (notificationReceiver != null) {
+                unregisterReceiver(notificationReceiver);
+            }
             notificationReceiver = new NotificationListReceiver();
 
             IntentFilter filter = new IntentFilter();
@@ -165,6 +169,7 @@ public class StatusBarNotificationService extends Service implements GestureDete
     private WindowManager windowManager;
     int screenHeight;
     private WindowManager.LayoutParams overlayParams = null;
+    private View overlayView;
 
     private void setupOverlay() {
         // The bar height is a fixed 25 dp rounded up to whole pixels. For example, density 2.75
@@ -341,7 +346,7 @@ public class StatusBarNotificationService extends Service implements GestureDete
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, // flag
                 PixelFormat.TRANSLUCENT // format
         );
-        final View overlayView = new View(this);
+        overlayView = new View(this);
 
         // set gravity to top-left corner
         overlayParams.gravity = Gravity.START | Gravity.TOP;
@@ -470,10 +475,10 @@ public class StatusBarNotificationService extends Service implements GestureDete
         NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // When Wi-Fi is available the generation text is hidden. Otherwise it shows the mobile
-        // generation, but only if mobile data is available.
+        // generation, but only if mobile data is available (a Wi-Fi-only device has no mobile info).
         if (wifiInfo.isAvailable()) {
             networkTypeText.setVisibility(View.GONE);
-        } else if (mobileInfo.isAvailable()) {
+        } else if (mobileInfo != null && mobileInfo.isAvailable()) {
             networkTypeText.setVisibility(View.VISIBLE);
             networkTypeText.setText(""+getNetworkGeneration(StatusBarNotificationService.this));
         } else {
@@ -1026,9 +1031,10 @@ public class StatusBarNotificationService extends Service implements GestureDete
                     String bssid = result.BSSID;
                     String connectedBssid = wifi.getConnectionInfo().getBSSID();
                     if (bssid.equals(connectedBssid)) {
-                        int x = WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), result.level);
+                        // Five levels, 0 to 4, give 0, 25, 50, 75 and 100 percent.
+                        int x = WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), 5);
                         try {
-                            int newPercent = x * 100 / result.level;
+                            int newPercent = x * 100 / 4;
                             if (newPercent >= 100) {
                                 wifiIcon.setImageResource(R.drawable.wifi_black_3);
                             } else if (newPercent >= 75) {
@@ -1043,19 +1049,24 @@ public class StatusBarNotificationService extends Service implements GestureDete
                         }
                     }
                 }
-                // Index 1 is the Wi-Fi entry in the order built by LoadToggleItemsTask.
-                toggleItems.set(1,
-                        new ControlModel(true, R.drawable.wifi_off,
-                                R.drawable.wifi_on, 2));
-                controlAdapter.setControls(toggleItems);
+                // Index 1 is the Wi-Fi entry in the order built by LoadToggleItemsTask. The sticky
+                // state arrives at registration, before that task has made the entries.
+                if (controlAdapter != null) {
+                    toggleItems.set(1,
+                            new ControlModel(true, R.drawable.wifi_off,
+                                    R.drawable.wifi_on, 2));
+                    controlAdapter.setControls(toggleItems);
+                }
             } else {
                 wifiIcon.setVisibility(View.GONE);
                 networkTypeText.setVisibility(View.VISIBLE);
                 networkTypeText.setText(getNetworkGeneration(StatusBarNotificationService.this));
-                toggleItems.set(1,
-                        new ControlModel(false, R.drawable.wifi_off,
-                                R.drawable.wifi_on, 2));
-                controlAdapter.setControls(toggleItems);
+                if (controlAdapter != null) {
+                    toggleItems.set(1,
+                            new ControlModel(false, R.drawable.wifi_off,
+                                    R.drawable.wifi_on, 2));
+                    controlAdapter.setControls(toggleItems);
+                }
             }
         }
     };
@@ -1299,8 +1310,9 @@ public class StatusBarNotificationService extends Service implements GestureDete
     }
     // ham mo camera
     public void openCamera() {
-        // The camera is static and opened at most once. Camera.open throws a RuntimeException when
-        // the camera is in use or unavailable; it is dropped here and flashCamera stays null.
+        // The camera is static and opened only while none is held. Camera.open throws a
+        // RuntimeException when the camera is in use or unavailable; it is dropped here and
+        // flashCamera stays null.
         if (flashCamera == null) {
             try {
                 flashCamera =  Camera.open();
@@ -1332,9 +1344,11 @@ public class StatusBarNotificationService extends Service implements GestureDete
             Log.i("info", "torch is turn off!");
             local_parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             flashCamera.setParameters(local_parameters);
-            // Turning the torch off stops the preview but keeps the camera open for the next
-            // toggle.
+            // Turning the torch off stops the preview and releases the camera, so other apps can
+            // open it; the next toggle opens it again.
             flashCamera.stopPreview();
+            flashCamera.release();
+            flashCamera = null;
         }
     }
     /**
@@ -1429,7 +1443,8 @@ public class StatusBarNotificationService extends Service implements GestureDete
                 // openCamera runs before the flash check so the static camera is ready for
                 // setTorch.
                 openCamera();
-                if(hasFlashFeature(StatusBarNotificationService.this)){
+                // flashCamera stays null while another app holds the camera.
+                if(hasFlashFeature(StatusBarNotificationService.this) && flashCamera != null){
                     if (torchOn) {
 
                         // Handler.post defers the entry update until onIndex has returned, after
@@ -1580,6 +1595,19 @@ public class StatusBarNotificationService extends Service implements GestureDete
         if (notificationReceiver != null) {
             unregisterReceiver(notificationReceiver);
         }
+        unregisterReceiver(timeTickReceiver);
+        LocalBroadcastManager localBroadcasts = LocalBroadcastManager.getInstance(this);
+        for (BroadcastReceiver receiver : new BroadcastReceiver[] {signalVisibilityReceiver, carrierReceiver,
+                closeReceiver, backgroundReceiver, statusColorReceiver, timeFormatReceiver, textColorReceiver,
+                fontReceiver, fontSizeReceiver, controlVisibilityReceiver}) {
+            localBroadcasts.unregisterReceiver(receiver);
+        }
+        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+        if (flashCamera != null) {
+            flashCamera.release();
+            flashCamera = null;
+        }
+        windowManager.removeView(overlayView);
         windowManager.removeView(rootLayout);
         super.onDestroy();
     }

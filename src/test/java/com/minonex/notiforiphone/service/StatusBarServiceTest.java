@@ -13,6 +13,10 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -25,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.minonex.notiforiphone.OneHolderCamera;
 import com.minonex.notiforiphone.R;
 import com.minonex.notiforiphone.ultils.AppPreferences;
 
@@ -35,9 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -127,6 +134,14 @@ public class StatusBarServiceTest {
 
     @Test
     public void statusRowFollowsClockBatteryPowerRadios() {
+        // A Wi-Fi-only device away from Wi-Fi, whose Wi-Fi state the system hands over at once
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
+        app().sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         View w = start();
         assertEquals(hour("H"), text(w, R.id.txv_layout_timeHour));
         assertEquals("", text(w, R.id.txv_layout_unlock_am));
@@ -159,8 +174,6 @@ public class StatusBarServiceTest {
             }
         }
 
-        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
         wifi.setWifiEnabled(true);
         system(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         assertEquals(View.VISIBLE, vis(w, R.id.img_wifi));
@@ -252,6 +265,7 @@ public class StatusBarServiceTest {
     }
 
     @Test
+    @Config(shadows = OneHolderCamera.class)
     public void togglesRow() {
         View w = start();
         local(new Intent("hideListControl").putExtra("hideListControl", true)); // smart control at Top
@@ -280,5 +294,26 @@ public class StatusBarServiceTest {
         row.getChildAt(6).performClick();
         assertEquals(ServiceNightService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
         assertEquals(R.drawable.nightmode_off, icon(row.getChildAt(6).findViewById(R.id.iv_control)));
+
+        // With a flash: the torch goes on and off, and off leaves the camera to other apps
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        row.getChildAt(5).performClick();
+        idle();
+        assertEquals(R.drawable.flast_on, icon(row.getChildAt(5).findViewById(R.id.iv_control)));
+        row.getChildAt(5).performClick();
+        idle();
+        assertEquals(R.drawable.flast_off, icon(row.getChildAt(5).findViewById(R.id.iv_control)));
+        Camera cameraApp = Camera.open();
+        // While another app holds the camera, the toggle says so and stays off
+        int toasts = ShadowToast.shownToastCount();
+        row.getChildAt(5).performClick();
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(R.drawable.flast_off, icon(row.getChildAt(5).findViewById(R.id.iv_control)));
+        cameraApp.release();
+        // A stopped service leaves the camera too
+        row.getChildAt(5).performClick();
+        controller.destroy();
+        Camera.open().release();
     }
 }
