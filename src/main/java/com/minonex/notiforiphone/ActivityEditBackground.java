@@ -57,7 +57,7 @@ public class ActivityEditBackground extends Activity {
         radiusSeekBar.setProgress(2);
         radiusSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
             }
 
             @Override
@@ -69,7 +69,7 @@ public class ActivityEditBackground extends Activity {
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
             }
         });
         saveButton.setOnClickListener(new View.OnClickListener() {

@@ -104,7 +104,7 @@ public class ActivitySetTextStatusbar extends Activity
 		fontSizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener()
 		{
 			@Override
-			public void a(DiscreteSeekBar seekBar)
+			public void onStartTrackingTouch(DiscreteSeekBar seekBar)
 			{
 
 			}
@@ -121,7 +121,7 @@ public class ActivitySetTextStatusbar extends Activity
 				editor.apply();
 			}
 			@Override
-			public void b(DiscreteSeekBar seekBar)
+			public void onStopTrackingTouch(DiscreteSeekBar seekBar)
 			{
 
 			}

@@ -219,7 +219,7 @@ public class MusicPlayerView extends RelativeLayout implements View.OnClickListe
         seekBar.setProgress(currentV);
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
             }
 
             @Override
@@ -228,7 +228,7 @@ public class MusicPlayerView extends RelativeLayout implements View.OnClickListe
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
             }
         });
 
