@@ -292,22 +292,22 @@ public class NotificationService extends NotificationListenerService implements
 
 				// Pre-21 notifications are identified by int id, later ones by string key,
 				// matching the two cancel paths in CommandReceiver.
-				noty.a(notif.getNotification().contentIntent);
+				noty.setPendingIntent(notif.getNotification().contentIntent);
 
-				noty.a(notif.getPostTime());
+				noty.setPostTime(notif.getPostTime());
 
-				noty.c(notif.getTag());
+				noty.setTag(notif.getTag());
 
-				noty.d(notif.getPackageName());
+				noty.setPackageName(notif.getPackageName());
 
 				if (Build.VERSION.SDK_INT < 21) {
-					noty.a(notif.getId());
+					noty.setId(notif.getId());
 				} else {
 					String m = notif.getKey();
-					noty.a(m);
+					noty.setKey(m);
 				}
 
-				noty.a(notif.isClearable());
+				noty.setClearable(notif.isClearable());
 				/* Get text */
 				try {
 					if (notif.getNotification() != null
@@ -322,12 +322,12 @@ public class NotificationService extends NotificationListenerService implements
 									.get(android.app.Notification.EXTRA_TEXT)
 									.toString();
 
-							noty.f(ticker);
+							noty.setText(ticker);
 						} else {
 							RemoteViews remoteViews = notif
 									.getNotification().contentView;
 							if (remoteViews != null) {
-								noty.a(remoteViews);
+								noty.setRemoteViews(remoteViews);
 							}
 						}
 
@@ -336,7 +336,7 @@ public class NotificationService extends NotificationListenerService implements
 							String noti_title = notif.getNotification().extras
 									.get(android.app.Notification.EXTRA_TITLE)
 									.toString();
-							noty.e(noti_title);
+							noty.setTitle(noti_title);
 
 						}
 
@@ -368,7 +368,7 @@ public class NotificationService extends NotificationListenerService implements
 					// PNG is lossless, so the quality value 5 is ignored.
 					bm.compress(Bitmap.CompressFormat.PNG, 5, stream);
 					byte[] byteArray = stream.toByteArray();
-					noty.a(byteArray);
+					noty.setIcon(byteArray);
 
 				} else {
 					try {
@@ -399,7 +399,7 @@ public class NotificationService extends NotificationListenerService implements
 								stream);
 
 						byte[] byteArray = stream.toByteArray();
-						noty.a(byteArray);
+						noty.setIcon(byteArray);
 
 					} catch (Exception e) {
 						e.printStackTrace();

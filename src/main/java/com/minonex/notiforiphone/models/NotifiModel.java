@@ -42,57 +42,57 @@ public class NotifiModel implements Parcelable {
     }
 
     /** Content intent. */
-    public void a(PendingIntent pendingIntent) {
+    public void setPendingIntent(PendingIntent pendingIntent) {
         this.pendingIntent = pendingIntent;
     }
 
     /** Post time, milliseconds since the epoch. */
-    public void a(long postTime) {
+    public void setPostTime(long postTime) {
         this.postTime = postTime;
     }
 
     /** Tag. */
-    public void c(String tag) {
+    public void setTag(String tag) {
         this.tag = tag;
     }
 
     /** Package name. */
-    public void d(String packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
     /** Id (before API 21). */
-    public void a(int id) {
+    public void setId(int id) {
         this.id = id;
     }
 
     /** Key (API 21 on). */
-    public void a(String key) {
+    public void setKey(String key) {
         this.key = key;
     }
 
     /** Clearable. */
-    public void a(boolean clearable) {
+    public void setClearable(boolean clearable) {
         this.clearable = clearable;
     }
 
     /** Text. */
-    public void f(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 
     /** Content view, set when there is no text. */
-    public void a(RemoteViews remoteViews) {
+    public void setRemoteViews(RemoteViews remoteViews) {
         this.remoteViews = remoteViews;
     }
 
     /** Title. */
-    public void e(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
     /** Icon as PNG bytes. */
-    public void a(byte[] icon) {
+    public void setIcon(byte[] icon) {
         this.icon = icon;
     }
 

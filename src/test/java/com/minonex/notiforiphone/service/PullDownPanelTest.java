@@ -155,7 +155,7 @@ public class PullDownPanelTest {
         View w = start();
         StatusBarServiceTest.controller.startCommand(0, 1);
         NotifiModel card = new NotifiModel();
-        card.e("Hello");
+        card.setTitle("Hello");
         ArrayList<NotifiModel> list = new ArrayList<>();
         list.add(card);
         app().sendBroadcast(new Intent("com.noti.NOTIFICATION_LISTENER_SERVICE").putParcelableArrayListExtra("seri_notyfull", list));
