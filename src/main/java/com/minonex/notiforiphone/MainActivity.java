@@ -21,10 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.b;
-import com.c.a.e;
-import com.c.a.f;
-import com.c.a.g;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.minonex.notiforiphone.dialog.CustomNameDialog;
 import com.minonex.notiforiphone.service.ServiceSmartControl;
 import com.minonex.notiforiphone.service.StatusBarNotificationService;
@@ -158,14 +159,14 @@ public class MainActivity extends Activity implements View.OnClickListener
 	 */
 	private void showStatusbarColorDialog()
 	{
-		b.a(MainActivity.this)
-			.a("Choose color")
-			.b(-16776961)
-			.a(e.a_2.FLOWER)
-			.c(12)
-			.d(-16777216)
-			.a(new f() {
-				public void a(int selectedColor)
+		ColorPickerDialogBuilder.with(MainActivity.this)
+			.setTitle("Choose color")
+			.initialColor(Color.BLUE)
+			.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+			.density(12)
+			.setColorEditTextColor(Color.BLACK)
+			.setOnColorChangedListener(new OnColorChangedListener() {
+				public void onColorChanged(int selectedColor)
 				{
 					// Every pick is broadcast as a live preview. Only Ok stores it, and Cancel
 					// re-broadcasts the stored color to undo the preview, or Color.BLACK if none
@@ -173,16 +174,16 @@ public class MainActivity extends Activity implements View.OnClickListener
 					broadcastStatusbarColor(selectedColor);
 				}
 			})
-			.a(new g() {
+			.setOnColorSelectedListener(new OnColorSelectedListener() {
 				@Override
-				public void a(int dialogId)
+				public void onColorSelected(int selectedColor)
 				{
 
 				}
 			})
-			.a("Ok", new com.c.a.a.a_2() {
+			.setPositiveButton("Ok", new ColorPickerClickListener() {
 				@Override
-				public void a(DialogInterface dialog, int selectedColor, Integer[] allColors)
+				public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors)
 				{
 					//Save selected color
 					prefs = getSharedPreferences("SAVE", Context.MODE_PRIVATE);
@@ -191,7 +192,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 					editor.apply();
 				}
 			})
-			.a("Cancel", new DialogInterface.OnClickListener() {
+			.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id)
 				{
@@ -200,8 +201,8 @@ public class MainActivity extends Activity implements View.OnClickListener
 					broadcastStatusbarColor(previousColor);
 				}
 			})
-			.c(true)
-			.d()
+			.showColorEdit(true)
+			.build()
 			.show();
 	}
 

@@ -161,7 +161,7 @@ public class MainActivityTest {
     private AlertDialog pickColour(Activity activity, int cell) {
         click(activity, R.id.ln_statusbarColor);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ViewGroup picker = find(dialog.getWindow().getDecorView(), com.c.a.e.class);
+        ViewGroup picker = find(dialog.getWindow().getDecorView(), com.flask.colorpicker.ColorPickerView.class);
         ((ViewGroup) picker.getChildAt(0)).getChildAt(cell).performClick();
         idle();
         return dialog;

@@ -1,4 +1,4 @@
-package com.c.a.a;
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -8,17 +8,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.f;
-import com.c.a.g;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
 
 /**
  * Stand-in for the colour-picker dialog library's builder (no registry here serves the library):
  * collects the title, initial colour, number of colours, readout, listeners and buttons, and
- * {@link #d()} builds an AlertDialog that shows the picker view {@link e} with a readout of the
+ * {@link #build()} builds an AlertDialog that shows the picker view {@link ColorPickerView} with a readout of the
  * chosen colour under it.
  */
-public class b {
+public class ColorPickerDialogBuilder {
 
     private final Context context;
     private String title;
@@ -26,94 +26,94 @@ public class b {
     private int density;
     private int textColor = Color.BLACK;
     private boolean showReadout;
-    private f changeListener;
-    private g selectListener;
+    private OnColorChangedListener changeListener;
+    private OnColorSelectedListener selectListener;
     private String positiveText;
-    private a_2 positiveListener;
+    private ColorPickerClickListener positiveListener;
     private String negativeText;
     private DialogInterface.OnClickListener negativeListener;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
     }
 
     /** Starts a builder. */
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
     /** The title. */
-    public b a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         this.title = title;
         return this;
     }
 
     /** The initial colour. */
-    public b b(int color) {
+    public ColorPickerDialogBuilder initialColor(int color) {
         initialColor = color;
         return this;
     }
 
     /** The wheel type; the picker draws every type alike. */
-    public b a(e.a_2 type) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE type) {
         return this;
     }
 
     /** The number of colours offered. */
-    public b c(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
 
     /** The text colour of the readout. */
-    public b d(int color) {
+    public ColorPickerDialogBuilder setColorEditTextColor(int color) {
         textColor = color;
         return this;
     }
 
     /** Whether the readout of the chosen colour shows. */
-    public b c(boolean show) {
+    public ColorPickerDialogBuilder showColorEdit(boolean show) {
         showReadout = show;
         return this;
     }
 
     /** Hears every change of the chosen colour. */
-    public b a(f listener) {
+    public ColorPickerDialogBuilder setOnColorChangedListener(OnColorChangedListener listener) {
         changeListener = listener;
         return this;
     }
 
     /** Hears each selection. */
-    public b a(g listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         selectListener = listener;
         return this;
     }
 
     /** The positive button, which hands over the chosen colour. */
-    public b a(String text, a_2 listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) {
         positiveText = text;
         positiveListener = listener;
         return this;
     }
 
     /** The negative button. */
-    public b a(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         negativeText = text;
         negativeListener = listener;
         return this;
     }
 
     /** Builds the dialog. */
-    public AlertDialog d() {
+    public AlertDialog build() {
         final TextView readout = new TextView(context);
         readout.setTextColor(textColor);
         readout.setVisibility(showReadout ? View.VISIBLE : View.GONE);
         readout.setText(hex(initialColor));
-        final e picker = new e(context, initialColor, density, new f() {
+        final ColorPickerView picker = new ColorPickerView(context, initialColor, density, new OnColorChangedListener() {
             @Override
-            public void a(int color) {
+            public void onColorChanged(int color) {
                 readout.setText(hex(color));
-                changeListener.a(color);
+                changeListener.onColorChanged(color);
             }
         }, selectListener);
         LinearLayout content = new LinearLayout(context);
@@ -126,7 +126,7 @@ public class b {
                 .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        positiveListener.a(dialog, picker.getSelectedColor(), picker.getAllColors());
+                        positiveListener.onClick(dialog, picker.getSelectedColor(), picker.getAllColors());
                     }
                 })
                 .setNegativeButton(negativeText, negativeListener)

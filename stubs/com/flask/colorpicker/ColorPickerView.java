@@ -1,4 +1,4 @@
-package com.c.a;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
  * around the colour wheel from it. A tap selects a cell, marks it with a border and tells the
  * change listener, then the selection listener.
  */
-public class e extends LinearLayout {
+public class ColorPickerView extends LinearLayout {
 
     /** The wheel types; this stand-in draws every one as rows of round cells. */
-    public enum a_2 {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 
@@ -25,8 +25,8 @@ public class e extends LinearLayout {
     private final View[] cells;
     private int selected;
 
-    public e(Context context, int initialColor, int density, final f changeListener,
-             final g selectListener) {
+    public ColorPickerView(Context context, int initialColor, int density, final OnColorChangedListener changeListener,
+                           final OnColorSelectedListener selectListener) {
         super(context);
         setOrientation(VERTICAL);
         float[] hsv = new float[3];
@@ -49,8 +49,8 @@ public class e extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     select(index);
-                    changeListener.a(colors[index]);
-                    selectListener.a(colors[index]);
+                    changeListener.onColorChanged(colors[index]);
+                    selectListener.onColorSelected(colors[index]);
                 }
             });
             LayoutParams params = new LayoutParams(size, size);
