@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 import com.minonex.notiforiphone.ultils.AppUtils;
 import com.minonex.notiforiphone.view.BlurBackground;
 
@@ -51,9 +51,9 @@ public class ActivityEditBackground extends Activity {
         backgroundPaths = AppUtils.listAssetFiles(this, "large_bg");
         launchIntent = getIntent();
         position = launchIntent.getIntExtra("position", 0);
-        l.a(this)
-                .a("file:///android_asset/" + backgroundPaths.get(position))
-                .a(wallpaperView);
+        Glide.with(this)
+                .load("file:///android_asset/" + backgroundPaths.get(position))
+                .into(wallpaperView);
         radiusSeekBar.setProgress(2);
         radiusSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override

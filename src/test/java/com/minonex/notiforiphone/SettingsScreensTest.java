@@ -18,12 +18,12 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.minonex.notiforiphone.service.StatusBarServiceTest;
 import com.minonex.notiforiphone.view.BlurBackground;
 
@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +156,7 @@ public class SettingsScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Glide crops the image on a Canvas
     public void builtInBackgroundOpensAtItsIndexBlursAndSaves() throws Exception {
         listen(app, heard, "changeBackground");
         Activity main = startMain(true);
@@ -170,8 +172,13 @@ public class SettingsScreensTest {
         assertEquals(1, started.getIntExtra("position", -1));
 
         Activity editor = Robolectric.buildActivity(ActivityEditBackground.class, started).setup().get();
-        idle();
-        Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.img_wallpaper)).getDrawable()).getBitmap();
+        ImageView wallpaper = (ImageView) editor.findViewById(R.id.img_wallpaper);
+        // Glide decodes on its own threads and hands the image to the main thread.
+        for (int wait = 0; wait < 500 && wallpaper.getDrawable() == null; wait++) {
+            Thread.sleep(10);
+            idle();
+        }
+        Bitmap shown = ((GlideBitmapDrawable) wallpaper.getDrawable()).getBitmap();
         Bitmap second = BitmapFactory.decodeStream(app.getAssets().open("large_bg/bg_2.png"));
         Bitmap first = BitmapFactory.decodeStream(app.getAssets().open("large_bg/bg_1.png"));
         assertEquals(second.getPixel(0, 0), shown.getPixel(0, 0));
