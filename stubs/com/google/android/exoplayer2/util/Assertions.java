@@ -1,21 +1,21 @@
-package com.google.android.exoplayer2.j;
+package com.google.android.exoplayer2.util;
 
 /**
- * Argument and state checks.
+ * Stand-in for ExoPlayer's Assertions: argument and state checks.
  */
-public final class a_2 {
-    private a_2() {
+public final class Assertions {
+    private Assertions() {
     }
 
     /** Throws IllegalArgumentException when expression is false. */
-    public static void a(boolean expression) {
+    public static void checkArgument(boolean expression) {
         if (!expression) {
             throw new IllegalArgumentException();
         }
     }
 
     /** Throws IllegalStateException when expression is false. */
-    public static void b(boolean expression) {
+    public static void checkState(boolean expression) {
         if (!expression) {
             throw new IllegalStateException();
         }
