@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 5: the test plays the system. It creates NotificationService as the system does once
+ * The test plays the system. It creates NotificationService as the system does once
  * access is granted, posts notifications through Robolectric's listener shadow and runs the
  * panel (StatusBarNotificationService), whose page 1 shows the cards.
  */

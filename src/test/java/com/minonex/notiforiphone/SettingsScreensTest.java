@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Issue 3's jobs on the screens that the main settings screen opens, reached through its rows. */
+/** The screens that the main settings screen opens, reached through its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
