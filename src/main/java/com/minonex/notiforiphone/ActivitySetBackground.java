@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.GridView;
 
 import com.minonex.notiforiphone.pager.WallpaperAdapter;
-import com.minonex.notiforiphone.callback.ItemRemoveCallback;
+import com.minonex.notiforiphone.callback.ItemClickCallback;
 import com.minonex.notiforiphone.ultils.AppUtils;
 
 import java.util.ArrayList;
@@ -29,11 +29,11 @@ public class ActivitySetBackground extends Activity {
     }
 
     /**
-     * Despite its name, this callback opens the editor for the tapped item.
+     * Opens the editor for the tapped item.
      */
-    ItemRemoveCallback itemClickListener = new ItemRemoveCallback() {
+    ItemClickCallback itemClickListener = new ItemClickCallback() {
         @Override
-        public void onItemRemove(int position) {
+        public void onItemClick(int position) {
             Intent intent = new Intent(ActivitySetBackground.this, ActivityEditBackground.class);
             // This grid index selects a file from "large_bg" in the editor, so that folder must
             // list in the same order as "thum_bg".

@@ -89,7 +89,7 @@ public class NotificationService extends NotificationListenerService implements
 	 * Call only after onCreate, which creates remoteController; failure to register throws instead
 	 * of returning.
 	 */
-	public void registerRemoteController2() {
+	public void registerRemoteController() {
 		AudioManager audioManager = (AudioManager) appContext
 				.getSystemService(Context.AUDIO_SERVICE);
 
@@ -100,9 +100,7 @@ public class NotificationService extends NotificationListenerService implements
 		remoteController.setArtworkConfiguration(ARTWORK_WIDTH,
 				ARTWORK_HEIGHT);
 
-		// 1 is the value of RemoteController.POSITION_SYNCHRONIZATION_CHECK, so the mode check
-		// below passes.
-		setPlaybackPositionSync(remoteController, 1);
+		setPlaybackPositionSync(remoteController, RemoteController.POSITION_SYNCHRONIZATION_CHECK);
 	}
 
 	  /**
@@ -177,7 +175,7 @@ public class NotificationService extends NotificationListenerService implements
 		clientUpdateListener = listener;
 	}
 
-	public void unregisterRemoteController2() {
+	public void unregisterRemoteController() {
 		AudioManager audioManager = (AudioManager) appContext
 				.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.unregisterRemoteController(remoteController);
@@ -459,9 +457,9 @@ public class NotificationService extends NotificationListenerService implements
 		if (control_on) {
 			// Only "bottom" starts ServiceSmartControl; any other value, including the default
 			// "top", sends hideListControl.
-			String setpo = prefs.getString("position_smartcontrol", "top");
+			String position = prefs.getString("position_smartcontrol", "top");
 
-			if (setpo.equalsIgnoreCase("bottom")) {
+			if (position.equalsIgnoreCase("bottom")) {
 				startService(new Intent(this, ServiceSmartControl.class));
 			} else {
 				sendHideListControl(true);
@@ -474,9 +472,9 @@ public class NotificationService extends NotificationListenerService implements
 
 	}
 
-	private void sendHideListControl(boolean bbool) {
+	private void sendHideListControl(boolean isHide) {
 		Intent intentRefresh = new Intent("hideListControl");
-		intentRefresh.putExtra("hideListControl", bbool);
+		intentRefresh.putExtra("hideListControl", isHide);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intentRefresh);
 
 	}
@@ -511,7 +509,7 @@ public class NotificationService extends NotificationListenerService implements
 		super.onDestroy();
 		// The controller is unregistered and ACCESS stored as false before the receiver and child
 		// services go.
-		unregisterRemoteController2();
+		unregisterRemoteController();
 		saveAccessState(false, true);
 		unregisterReceiver(commandReceiver);
 		// Stop notification bar

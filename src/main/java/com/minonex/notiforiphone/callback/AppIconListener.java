@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 public interface AppIconListener {
     /**
-     * Delivers a loaded app icon together with the app's name.
+     * Delivers the app picked from the app grid: its package name and icon.
      */
-    void onIconLoaded(String appName, Drawable icon);
+    void onAppSelected(String packageName, Drawable icon);
 }

@@ -152,7 +152,7 @@ public class MusicPlayerView extends RelativeLayout implements View.OnClickListe
             // this process.
             LocalBinder mLocalBinder = (LocalBinder) binder;
             service = mLocalBinder.getService();
-            service.registerRemoteController2();
+            service.registerRemoteController();
             service.setClientUpdateListener(clientUpdateListener);
             // Every button and seek action checks this flag first, so input before the connection
             // completes is ignored.
@@ -291,7 +291,7 @@ public class MusicPlayerView extends RelativeLayout implements View.OnClickListe
             if (bound) {
                 // The remote controller is unregistered only if the connection completed. Clearing
                 // bound also ends the progress updater's chain.
-                service.unregisterRemoteController2();
+                service.unregisterRemoteController();
                 service.setClientUpdateListener(null);
                 bound = false;
             }

@@ -129,8 +129,7 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
     private void showApp(String appName, ImageView imageIcon, RelativeLayout iconLayout){
         Drawable icon = null;
         try {
-            Drawable i = getContext().getPackageManager().getApplicationIcon(appName);
-            icon = i;
+            icon = getContext().getPackageManager().getApplicationIcon(appName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -376,7 +375,7 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
      * parentContainer is static and must be set before this is called.
      */
     public void removeFromParent() {
-        ((ViewGroup)parentContainer).removeView(this);
+        parentContainer.removeView(this);
     }
     /**
      * Every constructor calls this, so each panel inflates control_page0_layout and wires its
@@ -788,7 +787,7 @@ public class SlideUpPanel extends RelativeLayout implements View.OnClickListener
     // callback from the app grid when an app is picked
     AppIconListener appSelectListener = new AppIconListener() {
         @Override
-        public void onIconLoaded(String package_name, Drawable icon) {
+        public void onAppSelected(String package_name, Drawable icon) {
             // a new app icon has been clicked from the app grid - add to the corresponding slot
             if (selectedSlot == 0){
                 appGrid.setVisibility(GONE);

@@ -55,7 +55,7 @@ public class AppInstallAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onIconLoaded(app.getPackageName(), app.getIcon());
+                listener.onAppSelected(app.getPackageName(), app.getIcon());
             }
         });
         return convertView;

@@ -8,20 +8,20 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.minonex.notiforiphone.R;
-import com.minonex.notiforiphone.callback.ItemRemoveCallback;
+import com.minonex.notiforiphone.callback.ItemClickCallback;
 import com.minonex.notiforiphone.ultils.AppUtils;
 
 import java.util.List;
 
 /**
- * The wallpaper grid: a thumbnail per asset path; a tap on one calls onItemRemove(position).
+ * The wallpaper grid: a thumbnail per asset path; a tap on one calls onItemClick(position).
  */
 public class WallpaperAdapter extends BaseAdapter {
     private List<String> paths;
     private Context context;
-    private ItemRemoveCallback callback;
+    private ItemClickCallback callback;
 
-    public WallpaperAdapter(List<String> paths, Context context, ItemRemoveCallback callback) {
+    public WallpaperAdapter(List<String> paths, Context context, ItemClickCallback callback) {
         this.paths = paths;
         this.context = context;
         this.callback = callback;
@@ -50,7 +50,7 @@ public class WallpaperAdapter extends BaseAdapter {
         thumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.onItemRemove(position);
+                callback.onItemClick(position);
             }
         });
         return thumb;

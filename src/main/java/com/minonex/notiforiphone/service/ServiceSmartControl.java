@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.IBinder;
@@ -112,14 +113,13 @@ public class ServiceSmartControl extends Service implements GestureDetector.OnGe
                     PixelFormat.TRANSLUCENT);
         }
         handleParams.gravity = Gravity.BOTTOM;
-        // A colour of 0 is fully transparent, so only the arrow image is visible on the strip.
-        handleView.setBackgroundColor(0);
+        // A transparent strip, so only the arrow image is visible on it.
+        handleView.setBackgroundColor(Color.TRANSPARENT);
         slideHandle = new ImageView(context);
         slideHandle.setImageResource(R.drawable.ic_slideup_new2);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which switches the centring rule on.
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         slideHandle.setLayoutParams(params);
         handleView.addView(slideHandle);
         // The listener is on the whole full-width strip, not just the arrow, so a touch anywhere

@@ -604,9 +604,9 @@ public class StatusBarNotificationService extends Service implements GestureDete
             }
         }
         // Without a saved SETSTATUSBAR color, the bar is black.
-        int mRunning = prefs.getInt("SETSTATUSBAR",
+        int statusBarColor = prefs.getInt("SETSTATUSBAR",
                 Color.BLACK) ;
-        contentLayout.setBackgroundColor(mRunning);
+        contentLayout.setBackgroundColor(statusBarColor);
         // Touches on the status row go to onTouch, which opens the panel.
         statusLayout.setOnTouchListener(this);
         contentLayout.getLayoutParams().height = statusBarHeight;

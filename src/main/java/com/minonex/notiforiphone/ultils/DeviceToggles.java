@@ -93,7 +93,7 @@ public class DeviceToggles {
      * Wifi
      */
 
-    public Boolean isWifiEnabled2() {
+    public Boolean isWifiEnabled() {
         return wifiManager.isWifiEnabled();
     }
     public void setScreenBrightness(int brightness){
@@ -113,7 +113,7 @@ public class DeviceToggles {
     }
     public void toggleWifi(CheckBox checkBox) {
         // The icon shows the requested state right away, whether or not the request succeeds.
-        if (isWifiEnabled2())
+        if (isWifiEnabled())
         {
             setWifiState(false);
             checkBox.setButtonDrawable(R.drawable.wifi_off);
@@ -125,7 +125,7 @@ public class DeviceToggles {
         }
     }
     public void updateWifiButton(ImageButton iButton){
-        if (!isWifiEnabled2())
+        if (!isWifiEnabled())
             iButton.setImageResource(R.drawable.wifi_off);
         else
             iButton.setImageResource(R.drawable.wifi_on);
